@@ -18,6 +18,9 @@ public class AnimationManager extends Debuggable {
     private ArrayList<ContentsAnim> drawListInternal = new ArrayList<>();
     private boolean shouldUpdate = true;
 
+    // The assets server, from WEATHER_ASSETS_URL when it is set.
+    private static final String ASSETS_URL = System.getenv().getOrDefault("WEATHER_ASSETS_URL", "https://weather-app.example");
+
     public void setshouldUpdate(boolean shouldUpdate) {
         this.shouldUpdate = shouldUpdate;
     }
@@ -62,7 +65,7 @@ public class AnimationManager extends Debuggable {
     public Image[] procureRemoteImages(int n) throws MalformedURLException, IOException {
         Image[] images = new Image[n];
         for (int i = 0; i < n; i++) {
-            URI uri = URI.create("https://weather-app.example/images/blurb" + (i + 1) + ".png");
+            URI uri = URI.create(ASSETS_URL + "/images/blurb" + (i + 1) + ".png");
             Image actual = new Image(uri.toString());
             images[i] = actual;
         }

@@ -137,14 +137,11 @@ public class MainMenuController
     // OPEN ANIMATOR CONTROLLER
     // ---------------------------------------------------------------------------------------------------------------------------------------
     public void initAnimator(App app, Stage stage, String cityName) {
-        // Runs of whitespace collapse to one space, then spaces become %20, so "Los  Angeles, CA"
-        // gives "Los%20Angeles,%20CA". Other characters pass through unencoded, and leading or
-        // trailing spaces are not trimmed here.
-        String temp_cityName = cityName.replaceAll("\\s+", " ");
-        String city_name = temp_cityName.replace(" ", "%20");
+        // Runs of whitespace collapse to one space, so "Los  Angeles, CA" gives "Los Angeles, CA".
+        // WeatherClient URL-encodes it, and leading or trailing spaces are not trimmed here.
+        String city_name = cityName.replaceAll("\\s+", " ");
         
-        // Read before polling starts, so it holds the previous city in its encoded form, or null
-        // on the first search.
+        // Read before polling starts, so it holds the previous city, or null on the first search.
         String storedCity = app.applicationContext.city;
         
         app.weatherPoller.start(city_name, success -> {
@@ -164,7 +161,7 @@ public class MainMenuController
                     }
                     toast(stage, "❌ Try format: Los Angeles,CA");
                 } else {
-                    // Stored encoded, which is the form reused as the fallback above.
+                    // Stored as searched, which is the form reused as the fallback above.
                     app.applicationContext.city = city_name;
                     app.animationController.start();
                 }

@@ -16,6 +16,8 @@ import java.util.Map;
 
 public class WeatherClient {
     private static final String API_KEY = "YOUR_API_KEY";
+    // The server, from WEATHER_API_URL when it is set.
+    private static final String API_URL = System.getenv().getOrDefault("WEATHER_API_URL", "https://api.openweathermap.org");
 
     private boolean isNight;
 
@@ -24,7 +26,7 @@ public class WeatherClient {
      */
     private String getWeather(String city) throws Exception {
         String query = URLEncoder.encode(city, StandardCharsets.UTF_8);
-        String url = "https://api.openweathermap.org/data/2.5/weather?q=" + query + "&units=imperial" + "&appid=" + API_KEY;
+        String url = API_URL + "/data/2.5/weather?q=" + query + "&units=imperial" + "&appid=" + API_KEY;
         String msg = ("");
         try {
             msg = getResponse(url);
@@ -66,7 +68,7 @@ public class WeatherClient {
         }
 
         long dt = currentResp.dt;
-        String current_date = Instant.ofEpochSecond(1791249222L).toString().substring(0, 10);
+        String current_date = Instant.ofEpochSecond(dt).toString().substring(0, 10);
 
         //determine isNight
         long sunrise = currentResp.sys.sunrise;
@@ -76,7 +78,7 @@ public class WeatherClient {
         // Night means the current timestamp is outside the interval [sunrise, sunset).
         isNight = dt < sunrise || dt >= sunset;
 
-        String forecastURL = "https://api.openweathermap.org/data/2.5/forecast?q=" + URLEncoder.encode(city, StandardCharsets.UTF_8) + "&units=imperial&appid=" + API_KEY;
+        String forecastURL = API_URL + "/data/2.5/forecast?q=" + URLEncoder.encode(city, StandardCharsets.UTF_8) + "&units=imperial&appid=" + API_KEY;
 
         // This request is not wrapped, so a network failure propagates to the caller.
         ForecastResponse forecastResp = gson.fromJson(getResponse(forecastURL), ForecastResponse.class);

@@ -19,6 +19,7 @@ public class WeatherData {
         temp = temp_in;
         temp_max = temp_max_in;
         temp_min = temp_min_in;
+        feels_like = feels_like_in;
     }
 
 
@@ -27,6 +28,7 @@ public class WeatherData {
         this.temp     = src.temp;
         this.temp_max = src.temp_max;
         this.temp_min = src.temp_min;
+        this.feels_like = src.feels_like;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class WeatherPoller {
         AtomicBoolean firstTime = new AtomicBoolean(true);
         // Runs at once, then every 15 minutes. A single thread means polls never overlap.
         // onComplete runs once, on the scheduler thread.
-        scheduler.scheduleAtFixedRate(() -> {
+        task = scheduler.scheduleAtFixedRate(() -> {
             boolean ok = poll();        // returns true or false internally
             if (firstTime.getAndSet(false)) {
                 // After the first poll, call back to say yes/no

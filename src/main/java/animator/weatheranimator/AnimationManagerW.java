@@ -80,6 +80,9 @@ public class AnimationManagerW extends Debuggable {
     // when false, the drawn animations stop advancing frames
     private boolean shouldUpdate = true;
 
+    // The assets server, from WEATHER_ASSETS_URL when it is set.
+    private static final String ASSETS_URL = System.getenv().getOrDefault("WEATHER_ASSETS_URL", "https://weather-assets.example");
+
     public void setshouldUpdate(boolean b) {
         shouldUpdate = b;
     }
@@ -173,7 +176,7 @@ public class AnimationManagerW extends Debuggable {
     public Image[] procureRemoteImages(int num) throws MalformedURLException, IOException {
         Image toSend[] = new Image[num];
         for (int i = 0; i < num; i++) {
-            URI uri = URI.create("https://weather-assets.example/images/blurb" + (i + 1) + ".png");
+            URI uri = URI.create(ASSETS_URL + "/images/blurb" + (i + 1) + ".png");
             toSend[i] = new Image(uri.toString());
         }
         return toSend;
@@ -185,7 +188,7 @@ public class AnimationManagerW extends Debuggable {
      * NumberFormatException.
      */
     public int getRemoteAnimationSlidesLen() throws IOException, InterruptedException {
-        URI uri = URI.create("https://weather-assets.example/images/len.txt");
+        URI uri = URI.create(ASSETS_URL + "/images/len.txt");
         HttpClient client = HttpClient.newHttpClient();
         HttpRequest request = HttpRequest.newBuilder(uri).build();
         HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
