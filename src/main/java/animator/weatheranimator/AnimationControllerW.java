@@ -43,7 +43,8 @@ public class AnimationControllerW {
     private double screenHeight;
     private int sprWidth;
     private int sprHeight;
-    private boolean showForcast = false;
+    // The day rows start shown.
+    private boolean showForcast = true;
 
     private ArrayList<Runnable> shutdownL = new ArrayList<>();
 
@@ -190,6 +191,7 @@ public class AnimationControllerW {
                     pinButton.setVisible(false);
                     forecastButton.setVisible(false);
                 }
+                showForcast = false;
 
             } else {
                 primaryAnimationUnit.setVisible(true);

@@ -122,19 +122,30 @@ class WidgetButtonsTest {
         assertNotEquals(frame, (int) Fx.call(tree::getCurrentFrameIndex));
     }
 
-    @Test
-    void theForecastButtonShowsAndHidesTheDayRows() throws Exception {
-        Fx.run(() -> Fx.click(button("📅")));
-        assertTrue(widget.isShowForcast());
+    boolean dayRowsShown() {
         for (AnimationConveyorW day : widget.DOWAnimations) {
-            assertTrue(day.isVisible());
+            if (!day.isVisible())
+                return false;
         }
+        return true;
+    }
+
+    @Test
+    void theForecastButtonHidesAndShowsTheDayRows() throws Exception {
+        assertTrue(dayRowsShown());
+        Fx.run(() -> Fx.click(button("📅")));
+        assertFalse(widget.DOWAnimations[0].isVisible() || widget.DOWAnimations[3].isVisible());
 
         Fx.run(() -> Fx.click(button("📅")));
-        assertFalse(widget.isShowForcast());
-        for (AnimationConveyorW day : widget.DOWAnimations) {
-            assertFalse(day.isVisible());
-        }
+        assertTrue(dayRowsShown());
+
+        // Restored from minimized, the rows come back with one click.
+        Fx.run(() -> {
+            Fx.click(button("-"));
+            Fx.click(button("-"));
+            Fx.click(button("📅"));
+        });
+        assertTrue(dayRowsShown());
     }
 
     @Test
