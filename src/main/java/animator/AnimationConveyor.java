@@ -15,7 +15,7 @@ import javafx.scene.layout.Pane;
 public class AnimationConveyor {
 
     private final Canvas canvas;
-    public final AnimationManager manager;
+    private final AnimationManager manager;
     private GraphicsContext gc;
 
     public AnimationConveyor(ArrayList<ContentsAnim> list, double xPos, double yPos, int width, int height) {
