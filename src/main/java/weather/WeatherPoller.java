@@ -60,9 +60,9 @@ public class WeatherPoller {
         boolean isNight = weatherClient.isNight();
 
         // ---------- build DrawingStates (replace old weather objects) ----------
-        WeatherDrawingState first = new WeatherDrawingState(datas[0], isNight ? 1 : 0, day);
-        // Refresh `day` for subsequent weekday calculations
+        // Refresh `day` before today's state and the weekday calculations use it
         day = LocalDate.now().getDayOfWeek().getValue();
+        WeatherDrawingState first = new WeatherDrawingState(datas[0], isNight ? 1 : 0, day);
         WeatherDrawingState[] DrawingStates = new WeatherDrawingState[5];
         DrawingStates[0] = first;
         for (int i = 1; i < 5; i++) {

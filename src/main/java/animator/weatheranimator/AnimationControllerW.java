@@ -8,6 +8,7 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Background;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
@@ -45,6 +46,8 @@ public class AnimationControllerW {
     private int sprHeight;
     // The day rows start shown.
     private boolean showForcast = true;
+    // Set by the minimize button; hovering it may show the main canvas without restoring.
+    private boolean isMinimized = false;
 
     private ArrayList<Runnable> shutdownL = new ArrayList<>();
 
@@ -183,7 +186,7 @@ public class AnimationControllerW {
         // Minimizing hides the main and day canvases. Restoring shows only the main canvas; day
         // rows return through the forecast button.
         minimizeButton.setOnMouseClicked(e -> {
-            if (this.primaryAnimationUnit.isVisible()) {
+            if (!isMinimized) {
                 primaryAnimationUnit.setVisible(false);
                 for (AnimationConveyorW acw : DOWAnimations) {
                     acw.setVisible(false);
@@ -192,12 +195,13 @@ public class AnimationControllerW {
                     forecastButton.setVisible(false);
                 }
                 showForcast = false;
-
+                isMinimized = true;
             } else {
                 primaryAnimationUnit.setVisible(true);
                 closeButton.setVisible(true);
                 pinButton.setVisible(true);
                 forecastButton.setVisible(true);
+                isMinimized = false;
             }
             // Frame stepping follows visibility, so hidden animations do not advance while their
             // draw timers keep running.
@@ -207,7 +211,8 @@ public class AnimationControllerW {
             }
         });
 
-        minimizeButton.setOnMouseEntered(e -> {
+        // Added beside the hover styling instead of replacing it.
+        minimizeButton.addEventHandler(MouseEvent.MOUSE_ENTERED, e -> {
             if (!this.primaryAnimationUnit.isVisible()) {
                 primaryAnimationUnit.setVisible(true);
             }

@@ -2,6 +2,8 @@ package animator.weatheranimator;
 
 import animator.ContentsAnim;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javafx.animation.AnimationTimer;
@@ -57,9 +59,14 @@ public class AnimationConveyorW {
     private boolean shouldDraw = true;
 
     public AnimationConveyorW(double xPos, double yPos, int width, int height, WeatherDrawingState weatherState) {
-        fontStyling = Font.loadFont(
-                getClass().getResourceAsStream("/" + font.getUrl()),
-                font.getSize());
+        // Font.loadFont leaves the stream open, so it is closed here.
+        try (InputStream fontStream = getClass().getResourceAsStream("/" + font.getUrl())) {
+            fontStyling = Font.loadFont(
+                    fontStream,
+                    font.getSize());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         this.weatherState = weatherState;
         canvas = new Canvas(width, height);
         canvas.setLayoutX(xPos);
@@ -114,6 +121,9 @@ public class AnimationConveyorW {
             dayString = dayString == null ? "null" : dayString;
             ArrayList<ContentsAnim> drawList = manager.getDrawList();
             int i = 0;
+            // Rain fans out by its own index among the rain layers, not by i.
+            int rainIndex = 0;
+            long rainCount = drawList.stream().filter(d -> d.fileBaseName.startsWith("rain")).count();
             for (ContentsAnim c : drawList) {
                 Image img = c.getCurrentImage();
                 // Skipped layers do not advance i, so the stagger counts drawn layers only.
@@ -152,8 +162,9 @@ public class AnimationConveyorW {
                         double stagger = 6;
                         // Rain layers fan out around the centre. With 3 layers, shiftX is -6, 0
                         // and 6, and odd layers drop 3 px.
-                        double shiftX = (i * stagger) - ((drawList.size() - 1) * (stagger / 2.0));
-                        double shiftY = (i % 2 == 0) ? 0 : stagger / 2.0;
+                        double shiftX = (rainIndex * stagger) - ((rainCount - 1) * (stagger / 2.0));
+                        double shiftY = (rainIndex % 2 == 0) ? 0 : stagger / 2.0;
+                        rainIndex++;
 
                         drawX = (canvas.getWidth() - drawWidth) / 2.0 + shiftX;
                         drawY = (canvas.getHeight() - drawHeight) / 2.0 + shiftY;

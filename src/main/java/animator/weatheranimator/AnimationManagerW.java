@@ -184,14 +184,17 @@ public class AnimationManagerW extends Debuggable {
 
 
     /**
-     * Blocks the calling thread. The trimmed body must be a plain integer, or parseInt throws
-     * NumberFormatException.
+     * Blocks the calling thread. A status other than 200 throws IOException; the trimmed body
+     * must then be a plain integer, or parseInt throws NumberFormatException.
      */
     public int getRemoteAnimationSlidesLen() throws IOException, InterruptedException {
         URI uri = URI.create(ASSETS_URL + "/images/len.txt");
         HttpClient client = HttpClient.newHttpClient();
         HttpRequest request = HttpRequest.newBuilder(uri).build();
         HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+        if (response.statusCode() != 200) {
+            throw new IOException("len.txt answered HTTP " + response.statusCode());
+        }
         return Integer.parseInt(response.body().trim());
     }
 

@@ -115,7 +115,12 @@ class WidgetButtonsTest {
         Thread.sleep(300);
         assertEquals(frame, (int) Fx.call(tree::getCurrentFrameIndex));
 
-        Fx.run(() -> Fx.click(button("-")));
+        // The pointer reaches − before the click that restores; hovering keeps its styling.
+        Fx.run(() -> {
+            Fx.mouse(button("-"), MouseEvent.MOUSE_ENTERED, 0, 0);
+            Fx.click(button("-"));
+        });
+        assertTrue(button("-").getStyle().contains("#7b070776"));
         assertTrue(widget.primaryAnimationUnit.isVisible());
         assertFalse(widget.DOWAnimations[0].isVisible());
         Thread.sleep(300);
