@@ -48,7 +48,7 @@ public class MainMenuController
     private AnimationConveyor initConveyor() {
         ArrayList<ContentsAnim> initializeCartoonLoader = new ArrayList<>();
         initializeCartoonLoader
-                .add(new ContentsAnim("launchimage", 2, 0, 2_400_000_00));
+                .add(new ContentsAnim("launchimage", 2, 0, 240_000_000));
         
         // The two-frame loader animation is placed at 0,0 in a 64 by 64 area.
         return new AnimationConveyor(initializeCartoonLoader, 0, 0, 64, 64);

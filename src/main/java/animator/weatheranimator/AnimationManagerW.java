@@ -99,28 +99,26 @@ public class AnimationManagerW extends Debuggable {
 
     private void initAnimations() {
 
-        // 1_200_000_00 is 120,000,000 despite the grouping. Likewise 20_000000 below is 20,000,000
-        // and 2_400_000_00 is 240,000,000.
-        tree = new ContentsAnim("tree", 10, 0, 1_200_000_00);
-        details = new ContentsAnim("details", 10, 0, 1_200_000_00);
+        tree = new ContentsAnim("tree", 10, 0, 120_000_000);
+        details = new ContentsAnim("details", 10, 0, 120_000_000);
 
-        cloud0 = new ContentsAnim("clouds_0_", 1, 0, 1_800_000_00);
-        cloud1 = new ContentsAnim("clouds_1_", 11, 0, 1_200_000_00);
-        cloud2 = new ContentsAnim("clouds_2_", 11, 0, 1_200_000_00);
-        cloud3 = new ContentsAnim("clouds_3_", 11, 0, 1_200_000_00);
-        cloud4 = new ContentsAnim("clouds_4_", 11, 0, 1_200_000_00);
+        cloud0 = new ContentsAnim("clouds_0_", 1, 0, 180_000_000);
+        cloud1 = new ContentsAnim("clouds_1_", 11, 0, 120_000_000);
+        cloud2 = new ContentsAnim("clouds_2_", 11, 0, 120_000_000);
+        cloud3 = new ContentsAnim("clouds_3_", 11, 0, 120_000_000);
+        cloud4 = new ContentsAnim("clouds_4_", 11, 0, 120_000_000);
 
         night = new ContentsAnim("night", 1, 0, 0);
 
         ground_snow = new ContentsAnim("ground_snow", 1, 0, 0);
 
-        rain1 = new ContentsAnim("rain", 10, 0, 20_000000);
-        lightning = new ContentsAnim("lightning", 11, 0, 1_200_000_00);
-        wind = new ContentsAnim("wind", 8, 0, 1_200_000_00);
+        rain1 = new ContentsAnim("rain", 10, 0, 20_000_000);
+        lightning = new ContentsAnim("lightning", 11, 0, 120_000_000);
+        wind = new ContentsAnim("wind", 8, 0, 120_000_000);
 
-        fog = new ContentsAnim("fog", 1, 0, 20_000000);
+        fog = new ContentsAnim("fog", 1, 0, 20_000_000);
 
-        snow1 = new ContentsAnim("snow", 10, 0, 1_200_000_00);
+        snow1 = new ContentsAnim("snow", 10, 0, 120_000_000);
 
         snow2 = snow1.copy(2);
 
@@ -215,7 +213,7 @@ public class AnimationManagerW extends Debuggable {
         try {
             int len = (int) (getRemoteAnimationSlidesLen());
             Image imgs[] = procureRemoteImages(len);
-            toAddWhenWebUpdate_frames = new ContentsAnim(imgs, len, 0, 2_400_000_00);
+            toAddWhenWebUpdate_frames = new ContentsAnim(imgs, len, 0, 240_000_000);
         } catch (IOException e) {
             e.printStackTrace();
             isErroring = true;
