@@ -140,40 +140,31 @@ public class AnimationConveyorW {
                 double drawX = 0;
                 double drawY = 0;
 
-                if (!(c.fileBaseName.startsWith("night")
-                ))
-                    ;
-                {
+                // the snow offsets are computed but not applied to the drawn position
+                if (c.fileBaseName.startsWith("snow")) {
+                    double stagger = 6;
+                    double shiftX = (i * stagger) - ((drawList.size() - 1) * (stagger / 2.0));
+                    double shiftY = (i % 2 == 0) ? 0 : stagger / 2.0;
 
-                    // the snow offsets are computed but not applied to the drawn position
-                    if (c.fileBaseName.startsWith("snow")) {
-                        double stagger = 6;
-                        double shiftX = (i * stagger) - ((drawList.size() - 1) * (stagger / 2.0));
-                        double shiftY = (i % 2 == 0) ? 0 : stagger / 2.0;
-
-                        double snowX = (canvas.getWidth() - drawWidth) / 2.0 + shiftX;
-                        double snowY = (canvas.getHeight() - drawHeight) / 2.0 + shiftY;
-                    } else {
-                        double centerX = (canvas.getWidth() - drawWidth) / 2;
-                        double centerY = (canvas.getHeight() - drawHeight) / 2;
-                    }
-
-                    if (c.fileBaseName.startsWith("rain")) {
-                        double stagger = 6;
-                        // Rain layers fan out around the centre. With 3 layers, shiftX is -6, 0
-                        // and 6, and odd layers drop 3 px.
-                        double shiftX = (rainIndex * stagger) - ((rainCount - 1) * (stagger / 2.0));
-                        double shiftY = (rainIndex % 2 == 0) ? 0 : stagger / 2.0;
-                        rainIndex++;
-
-                        drawX = (canvas.getWidth() - drawWidth) / 2.0 + shiftX;
-                        drawY = (canvas.getHeight() - drawHeight) / 2.0 + shiftY;
-                    } else {
-                        drawX = (canvas.getWidth() - drawWidth) / 2;
-                        drawY = (canvas.getHeight() - drawHeight) / 2;
-                    }
-                    gc.drawImage(img, drawX, drawY, drawWidth, drawHeight);
+                    double snowX = (canvas.getWidth() - drawWidth) / 2.0 + shiftX;
+                    double snowY = (canvas.getHeight() - drawHeight) / 2.0 + shiftY;
                 }
+
+                if (c.fileBaseName.startsWith("rain")) {
+                    double stagger = 6;
+                    // Rain layers fan out around the centre. With 3 layers, shiftX is -6, 0
+                    // and 6, and odd layers drop 3 px.
+                    double shiftX = (rainIndex * stagger) - ((rainCount - 1) * (stagger / 2.0));
+                    double shiftY = (rainIndex % 2 == 0) ? 0 : stagger / 2.0;
+                    rainIndex++;
+
+                    drawX = (canvas.getWidth() - drawWidth) / 2.0 + shiftX;
+                    drawY = (canvas.getHeight() - drawHeight) / 2.0 + shiftY;
+                } else {
+                    drawX = (canvas.getWidth() - drawWidth) / 2;
+                    drawY = (canvas.getHeight() - drawHeight) / 2;
+                }
+                gc.drawImage(img, drawX, drawY, drawWidth, drawHeight);
                 i++;
             }
 
