@@ -53,12 +53,11 @@ public class ContentsAnim extends Debuggable implements Cloneable{
         imageArray = new Image[length];
         this.size = length;
 
-        String pathOfLocalImages = "/images";
         // The delegating constructor and copy() pass "", so nothing is loaded and the caller
         // supplies imageArray.
         if (fileBaseName != "") {
 
-            String fileFolderInResources = pathOfLocalImages;
+            String fileFolderInResources = this.path;
             if (!(fileFolderInResources.endsWith("/") || fileFolderInResources.endsWith("\\\\"))) {
                 fileFolderInResources = fileFolderInResources + "/";
             }

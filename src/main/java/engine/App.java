@@ -64,10 +64,8 @@ public class App extends Application {
         applicationContext = new ApplicationContext();
         // Screen size goes into the context before the controllers that receive the context are
         // built.
-        double screenWidth2 = Screen.getPrimary().getBounds().getWidth();
-        double screenHeight2 = Screen.getPrimary().getBounds().getHeight();
-        applicationContext.screenWidth = screenWidth2;
-        applicationContext.screenHeight = screenHeight2;
+        applicationContext.screenWidth = Screen.getPrimary().getBounds().getWidth();
+        applicationContext.screenHeight = Screen.getPrimary().getBounds().getHeight();
 
         // -------------------------------------------------------------------------------------------------------------
         // ANIMATION CONTROLLER

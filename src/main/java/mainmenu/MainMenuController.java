@@ -38,11 +38,11 @@ public class MainMenuController
     private ApplicationContext applicationContext;
     AnimationConveyor conveyor;
     
-    public MainMenuController(App app, ApplicationContext applicationContext2, Stage stage) {
+    public MainMenuController(App app, ApplicationContext applicationContext, Stage stage) {
         // start runs before applicationContext is assigned, so start reaches the context through
         // app.
         start(app, stage);
-        applicationContext = applicationContext2;
+        this.applicationContext = applicationContext;
     }
     
     private AnimationConveyor initConveyor() {

@@ -27,7 +27,7 @@ public class WeatherClient {
     private String getWeather(String city) throws Exception {
         String query = URLEncoder.encode(city, StandardCharsets.UTF_8);
         String url = API_URL + "/data/2.5/weather?q=" + query + "&units=imperial" + "&appid=" + API_KEY;
-        String msg = ("");
+        String msg = "";
         try {
             msg = getResponse(url);
         } catch (Exception ignored) {

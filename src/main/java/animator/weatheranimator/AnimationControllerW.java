@@ -54,18 +54,15 @@ public class AnimationControllerW {
     public AnimationControllerW(Application app, ApplicationContext ac, Stage primaryStage) {
         this.stage = primaryStage;
 
-        WeatherDrawingState ds = ac.weatherDrawingState;
         WeatherDrawingState[] dos = ac.DOWDrawingStates;
         this.DOWState = dos;
-        double screenWidth = ac.screenWidth;
-        double screenHeight = ac.screenHeight;
-        this.screenWidth = screenWidth;
-        this.screenHeight = screenHeight;
+        this.screenWidth = ac.screenWidth;
+        this.screenHeight = ac.screenHeight;
 
         sprWidth = 128;
         sprHeight = 128;
 
-        primaryAnimationUnit = new AnimationConveyorW(0, 0, sprWidth, sprHeight, ds);
+        primaryAnimationUnit = new AnimationConveyorW(0, 0, sprWidth, sprHeight, ac.weatherDrawingState);
         for (int i = 0; i < dos.length; i++) {
             // Day rows stack under the main canvas at y = 128 * (i + 1): day 0 at 128, day 3 at
             // 512.
@@ -174,12 +171,10 @@ public class AnimationControllerW {
                 pinButton.setText("📌");
                 isPinned = false;
             } else {
-                if (!isPinned) {
-                    pinButton.setText("🖈");
-                    stage.setX(screenWidth - sprWidth);
-                    stage.setY(pinnedY);
-                    isPinned = true;
-                }
+                pinButton.setText("🖈");
+                stage.setX(screenWidth - sprWidth);
+                stage.setY(pinnedY);
+                isPinned = true;
             }
         });
 

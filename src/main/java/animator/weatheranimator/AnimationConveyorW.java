@@ -177,7 +177,7 @@ public class AnimationConveyorW {
             int w = (int) (fontStyling.getSize() * dayString.length() * 0.5);
             gc.fillRoundRect(textPos[0], textPos[1] - 12, w, 12, 10, 10);
             gc.setFill(Color.WHITE);
-            gc.fillText("" + dayString, textPos[0], textPos[1]);
+            gc.fillText(dayString, textPos[0], textPos[1]);
             // Min, current and max sit at thirds of the width. On a 128 px canvas the x values are
             // 10, about 52.7 and about 95.3, on baseline 25 + 0.8 * 128 = 127.4.
             gc.fillText("" + weatherState.weatherData.temp_min, textPos[0], textPos[1] + canvas.getHeight() * 0.8);

@@ -211,7 +211,7 @@ public class AnimationManagerW extends Debuggable {
         // A failed fetch shows the error overlay for this build only. state.error itself is not
         // changed.
         try {
-            int len = (int) (getRemoteAnimationSlidesLen());
+            int len = getRemoteAnimationSlidesLen();
             Image imgs[] = procureRemoteImages(len);
             toAddWhenWebUpdate_frames = new ContentsAnim(imgs, len, 0, 240_000_000);
         } catch (IOException e) {
