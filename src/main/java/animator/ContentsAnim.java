@@ -45,9 +45,9 @@ public class ContentsAnim extends Debuggable implements Cloneable{
 
     }
 
-    public ContentsAnim(String fileBaseName, int length, int loopCurrentIndex, long loopsPerSecond) {
+    public ContentsAnim(String fileBaseName, int length, int loopCurrentIndex, long nanosPerFrame) {
         super(ContentsAnim.class.getSimpleName());
-        this.index = new Index(length, loopCurrentIndex, loopsPerSecond);
+        this.index = new Index(length, loopCurrentIndex, nanosPerFrame);
         this.fileBaseName = fileBaseName;
         this.path = "/images";
         imageArray = new Image[length];
@@ -71,8 +71,8 @@ public class ContentsAnim extends Debuggable implements Cloneable{
         }
     }
 
-    public ContentsAnim(Image[] imageArray, int length, int loopCurrentIndex, long loopsPerSecond) {
-        this("", length, loopCurrentIndex, loopsPerSecond);
+    public ContentsAnim(Image[] imageArray, int length, int loopCurrentIndex, long nanosPerFrame) {
+        this("", length, loopCurrentIndex, nanosPerFrame);
         // The index still wraps at length, so the given array must hold at least length images.
         this.imageArray = Arrays.copyOf(imageArray, imageArray.length);
     }

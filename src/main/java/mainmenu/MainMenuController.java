@@ -46,12 +46,12 @@ public class MainMenuController
     }
     
     private AnimationConveyor initConveyor() {
-        ArrayList<ContentsAnim> initializeCartoonLoader = new ArrayList<>();
-        initializeCartoonLoader
+        ArrayList<ContentsAnim> loaderAnimation = new ArrayList<>();
+        loaderAnimation
                 .add(new ContentsAnim("launchimage", 2, 0, 240_000_000));
         
         // The two-frame loader animation is placed at 0,0 in a 64 by 64 area.
-        return new AnimationConveyor(initializeCartoonLoader, 0, 0, 64, 64);
+        return new AnimationConveyor(loaderAnimation, 0, 0, 64, 64);
     }
     
     // ---------------------------------------------------------------------------------------------------------------------------------------
@@ -74,15 +74,15 @@ public class MainMenuController
         start.setOpacity(0.8);
         formattedCloseButton.setOpacity(0.8);
         
-        VBox rootYummy = new VBox(0);
-        rootYummy.setAlignment(Pos.CENTER);
+        VBox root = new VBox(0);
+        root.setAlignment(Pos.CENTER);
         // Children stack top to bottom in the order added: close button, animation, city field,
         // Start.
-        rootYummy.getChildren().add(formattedCloseButton);
-        rootYummy.setBackground(Background.EMPTY);
+        root.getChildren().add(formattedCloseButton);
+        root.setBackground(Background.EMPTY);
         // ADD ANIMATION
         conveyor = initConveyor();
-        conveyor.addToRoot(rootYummy);
+        conveyor.addToRoot(root);
         
         // ----------------------------- CITY SEARCH FIELD -----------------------------
         TextField cityField = new TextField();
@@ -93,16 +93,16 @@ public class MainMenuController
         cityField.setOpacity(0.8);
         cityField.selectNextWord();
         cityField.setFocusTraversable(true);
-        rootYummy.getChildren().addAll(cityField);
+        root.getChildren().addAll(cityField);
         cityField.setOnKeyPressed(e -> {
             if (e.getCode() == KeyCode.ENTER) {
                 submitCity(app, stage, cityField);
             }
         });
         start.setOnAction(e -> submitCity(app, stage, cityField));
-        rootYummy.getChildren().add(start);
+        root.getChildren().add(start);
         
-        Scene mainMenuScene = new Scene(rootYummy, 300, 200);
+        Scene mainMenuScene = new Scene(root, 300, 200);
         mainMenuScene.setFill(Color.TRANSPARENT);
         this.scene = mainMenuScene;
         // ----------------------------- SETTING THE SCENE -----------------------------

@@ -138,12 +138,12 @@ public class WeatherClient {
             System.out.println("WK: " + date);
             List<ForecastResponse.ForecastItem> dayForecasts = data_today.get(date); // 3-hr forecasts for this date
             // Picks index size/2, so 8 entries give index 4.
-            ForecastResponse.ForecastItem noondate = dayForecasts.get(dayForecasts.size() / 2); // middle entry of the day
+            ForecastResponse.ForecastItem noonForecast = dayForecasts.get(dayForecasts.size() / 2); // middle entry of the day
 
 
             // data_week holds [min, max, avg], but the constructor takes (temp, max, min), hence
             // the order 2, 1, 0.
-            weatherdata[i] = new WeatherData(noondate.weather.get(0).id, data_week.get(date)[2], data_week.get(date)[1], data_week.get(date)[0], noondate.main.feels_like);
+            weatherdata[i] = new WeatherData(noonForecast.weather.get(0).id, data_week.get(date)[2], data_week.get(date)[1], data_week.get(date)[0], noonForecast.main.feels_like);
         }
 
         return weatherdata;

@@ -59,20 +59,20 @@ public class WeatherPoller {
         // the last value.
         boolean isNight = weatherClient.isNight();
 
-        // ---------- build DrawingStates (replace old weather objects) ----------
+        // ---------- build drawingStates (replace old weather objects) ----------
         // Refresh `day` before today's state and the weekday calculations use it
         day = LocalDate.now().getDayOfWeek().getValue();
         WeatherDrawingState first = new WeatherDrawingState(datas[0], isNight ? 1 : 0, day);
-        WeatherDrawingState[] DrawingStates = new WeatherDrawingState[5];
-        DrawingStates[0] = first;
+        WeatherDrawingState[] drawingStates = new WeatherDrawingState[5];
+        drawingStates[0] = first;
         for (int i = 1; i < 5; i++) {
             // Entry i is today plus i. For example, Sunday (7) with i = 1 gives (7 % 7) + 1 = 1,
             // Monday.
-            DrawingStates[i] = new WeatherDrawingState(datas[i],
+            drawingStates[i] = new WeatherDrawingState(datas[i],
                     0,
                     ((day + (i - 1)) % 7) + 1);
         }
-        return DrawingStates;
+        return drawingStates;
     }
 
 
@@ -116,18 +116,18 @@ public class WeatherPoller {
 
     boolean poll() {
         try {
-            WeatherDrawingState[] DrawingState = procureWeatherDrawingState(city);
-            WeatherDrawingState result = DrawingState[0];
+            WeatherDrawingState[] drawingStates = procureWeatherDrawingState(city);
+            WeatherDrawingState result = drawingStates[0];
             // Update UI on FX thread
             Platform.runLater(() -> {
                     weatherDrawingState.copyFrom(result);           // copy *contents* into the same instance
                     primaryAnimationManager.procureAnim_Contents(result);
-                // Needs DrawingState to have at least DOWAnimations.length + 1 entries, so at most
+                // Needs drawingStates to have at least DOWAnimations.length + 1 entries, so at most
                 // four animations.
                 for (int i = 0; i < DOWAnimations.length; i++) {
-                    WeatherDrawingState day = DrawingState[i + 1];            // shift past index 0 (already used)
-                    DOWDrawingState[i].copyFrom(day);                    // per-day WeatherDrawingState
-                    DOWAnimations[i].manager.procureAnim_Contents(day);
+                    WeatherDrawingState dayState = drawingStates[i + 1];            // shift past index 0 (already used)
+                    DOWDrawingState[i].copyFrom(dayState);                    // per-day WeatherDrawingState
+                    DOWAnimations[i].manager.procureAnim_Contents(dayState);
                 }
 
             });
