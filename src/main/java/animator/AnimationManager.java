@@ -21,10 +21,6 @@ public class AnimationManager extends Debuggable {
     // The assets server, from WEATHER_ASSETS_URL when it is set.
     private static final String ASSETS_URL = System.getenv().getOrDefault("WEATHER_ASSETS_URL", "https://weather-app.example");
 
-    public void setshouldUpdate(boolean shouldUpdate) {
-        this.shouldUpdate = shouldUpdate;
-    }
-
     public AnimationManager(ArrayList<ContentsAnim> drawListInternal) {
         super(AnimationManager.class.getSimpleName());
         // The list is kept, not copied, so items the caller adds to it later are advanced too.

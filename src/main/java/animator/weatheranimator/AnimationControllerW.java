@@ -200,9 +200,9 @@ public class AnimationControllerW {
             }
             // Frame stepping follows visibility, so hidden animations do not advance while their
             // draw timers keep running.
-            primaryAnimationUnit.manager.setshouldUpdate(primaryAnimationUnit.isVisible());
+            primaryAnimationUnit.manager.setShouldUpdate(primaryAnimationUnit.isVisible());
             for (AnimationConveyorW acw : DOWAnimations) {
-                acw.manager.setshouldUpdate(acw.isVisible());
+                acw.manager.setShouldUpdate(acw.isVisible());
             }
         });
 
@@ -225,9 +225,9 @@ public class AnimationControllerW {
                 }
                 showForcast = true;
             }
-            primaryAnimationUnit.manager.setshouldUpdate(primaryAnimationUnit.isVisible());
+            primaryAnimationUnit.manager.setShouldUpdate(primaryAnimationUnit.isVisible());
             for (AnimationConveyorW acw : DOWAnimations) {
-                acw.manager.setshouldUpdate(acw.isVisible());
+                acw.manager.setShouldUpdate(acw.isVisible());
             }
         });
 

@@ -83,10 +83,6 @@ public class AnimationManagerW extends Debuggable {
     // The assets server, from WEATHER_ASSETS_URL when it is set.
     private static final String ASSETS_URL = System.getenv().getOrDefault("WEATHER_ASSETS_URL", "https://weather-assets.example");
 
-    public void setshouldUpdate(boolean b) {
-        shouldUpdate = b;
-    }
-
     AnimationManagerW() {
         // Registers in Debuggable's map under "AnimationManagerW". A later instance replaces this
         // one there.
@@ -202,18 +198,18 @@ public class AnimationManagerW extends Debuggable {
      */
     public void procureAnim_Contents(WeatherDrawingState state) {
         // remote animation, stays null if it could not be loaded
-        ContentsAnim toAddWhenWebUpdate_frames = null;
+        ContentsAnim remoteFrames = null;
         ArrayList<ContentsAnim> items = new ArrayList<>();
 
         boolean isErroring = state.error;
-        boolean isItCoonectionError = state.connectError;
+        boolean isConnectionError = state.connectError;
 
         // A failed fetch shows the error overlay for this build only. state.error itself is not
         // changed.
         try {
             int len = getRemoteAnimationSlidesLen();
             Image imgs[] = procureRemoteImages(len);
-            toAddWhenWebUpdate_frames = new ContentsAnim(imgs, len, 0, 240_000_000);
+            remoteFrames = new ContentsAnim(imgs, len, 0, 240_000_000);
         } catch (IOException e) {
             e.printStackTrace();
             isErroring = true;
@@ -269,7 +265,7 @@ public class AnimationManagerW extends Debuggable {
         }
 
         // HANDLE CONNECTION ERROR IF NEEDED
-        if (isItCoonectionError) {
+        if (isConnectionError) {
             items.add(connectionError);
         }
 
@@ -306,8 +302,8 @@ public class AnimationManagerW extends Debuggable {
 
         // Null when the fetch failed, so the remote frames are skipped instead of a null entry
         // being added.
-        if (toAddWhenWebUpdate_frames != null) {
-            items.add(toAddWhenWebUpdate_frames);
+        if (remoteFrames != null) {
+            items.add(remoteFrames);
         }
 
         // ADD FOG IF NECESSARY
